@@ -64,12 +64,12 @@ public class IronfistActivity extends com.dorrovo.v3x.google.GoogleAppActivity i
             setContentView(R.layout.splashscreen);
         }
         // cloudApi is built from gameApi, so gameApi must exist first; the cast always holds
-        // because gameApi is created as a GoogleGameAPI.
+        // because gameApi is created as a GooglePlayGamesApi.
         googleHelper = new com.dorrovo.v3x.google.GoogleAnalyticsProvider();
         purchaseApi = new com.dorrovo.v3x.iab.google.GooglePurchaseAPI(this);
         activityTracker = new com.dorrovo.v3x.tracking.ActivityTracker(this);
-        gameApi = new com.dorrovo.v3x.game.google.GoogleGameAPI(this, false, 9);
-        cloudApi = new com.dorrovo.v3x.cloud.google.GoogleCloudAPI(this, (com.dorrovo.v3x.game.google.GoogleGameAPI)gameApi);
+        gameApi = new com.dorrovo.v3x.game.google.GooglePlayGamesApi(this, false, 9);
+        cloudApi = new com.dorrovo.v3x.cloud.google.BackupDataGoogle(this, (com.dorrovo.v3x.game.google.GooglePlayGamesApi)gameApi);
         callbackHelper = new FrameCallbacks(this);
         // These are registered before super.onCreate because that call dispatches
         // onActivityCreated to registered callbacks. Registering them later would make them miss

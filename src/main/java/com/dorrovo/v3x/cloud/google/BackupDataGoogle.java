@@ -84,10 +84,10 @@ public class BackupDataGoogle extends GameSaveHandler {
 	 */
 	private GoogleApiClient getApiClient() {
 		
-		if (connected && gameHelper != null && gameHelper.helper != null) {
-			if (gameHelper.helper.isSignedIn() && !gameHelper.helper.isConnecting()) {
-				if (gameHelper.helper.getApiClient() != null && gameHelper.helper.getApiClient().isConnected()) {
-					return gameHelper.helper.getApiClient();
+		if (connected && gameHelper != null && gameHelper.gameHelper != null) {
+			if (gameHelper.gameHelper.isSignedIn() && !gameHelper.gameHelper.isConnecting()) {
+				if (gameHelper.gameHelper.getApiClient() != null && gameHelper.gameHelper.getApiClient().isConnected()) {
+					return gameHelper.gameHelper.getApiClient();
 				}
 			}		
 		}

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -87,6 +87,8 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 		this.gameHelper = new GameHelper(getActivity(), this.clientFlags);
 		this.gameHelper.setConnectOnStart(this.signInRequested);
 		this.gameHelper.setup(helperListener);
+		this.gameHelper.getApiClient().registerConnectionCallbacks(this);
+		this.gameHelper.getApiClient().registerConnectionFailedListener(this);
 		
 		// checkPlayServices returns -2, -1 or 9, all non-zero, so this block always runs. The
 		// lifecycle and score methods rely on these tables being non-null.
@@ -158,9 +160,9 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 		addPlayer(score.getScoreHolder().getPlayerId(), playerInfo);
 	}
 
-	private p getActivity()
+	private FragmentActivity getActivity()
 	{
-		return (p) context;
+		return (FragmentActivity) context;
 	}
 
 	private GoogleApiClient getApiClient()

@@ -1,0 +1,26 @@
+// Stand-in for Google Play services (not served here): a finished call's result, handed to a
+// callback on the main thread.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R>
+{
+	private final R result;
+
+	public PendingResult(R result)
+	{
+		this.result = result;
+	}
+
+	public R await()
+	{
+		return result;
+	}
+
+	public void setResultCallback(ResultCallback<R> callback)
+	{
+		new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+	}
+}
