@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.LinkedHashMap;
@@ -33,6 +34,8 @@ import java.util.Map;
 public class Phone
 {
 	public static final String ACCOUNT = "player.one@gmail.com";
+
+	public static ActivityController<IronfistActivity> controller;
 
 	/**
 	 * A phone as the process starts: nothing left of an earlier game, and nothing installed.
@@ -65,17 +68,23 @@ public class Phone
 
 	public static IronfistActivity launch()
 	{
-		return Robolectric.buildActivity(IronfistActivity.class).setup().get();
+		controller = Robolectric.buildActivity(IronfistActivity.class).setup();
+		return controller.get();
+	}
+
+	public static IronfistActivity start()
+	{
+		return start(ACCOUNT);
 	}
 
 	/**
-	 * Starts the game on a phone with current Play services and one Google account.
+	 * Starts the game on a phone with current Play services and the Google account.
 	 */
-	public static IronfistActivity start()
+	public static IronfistActivity start(String account)
 	{
 		reset();
 		installPlayServices(GoogleApiAvailability.MIN_VERSION, true);
-		addAccount(ACCOUNT);
+		addAccount(account);
 		return launch();
 	}
 
