@@ -70,9 +70,11 @@ public class GooglePlayGamesApiTest
 		Phone.reset();
 		Phone.installPlayServices(GoogleApiAvailability.MIN_VERSION, true);
 		IronfistActivity activity = Phone.launch();
+		GameAPI.playerId = "earlier player";
 		GameAPI.nativeConnect(0);
 		Phone.idle();
 		assertEquals(0, GameAPI.nativeIsSignedIn());
+		assertNull(GameAPI.playerId);
 		assertEquals("nullptr", GameAPI.nativeGetPlayerID());
 
 		signIn();
