@@ -120,25 +120,21 @@ public abstract class AppActivity extends FragmentActivity implements ImageManag
 	 */
 	public void showFatalDialog(int message, int button)
 	{
-		new AlertDialog.Builder(this).setMessage(message).setCancelable(false).setPositiveButton(button, new DialogInterface.OnClickListener()
-		{
-			public void onClick(DialogInterface dialog, int which)
-			{
-				finish();
-			}
-		}).show();
+		new AlertDialog.Builder(this).setMessage(message).setCancelable(false).setPositiveButton(button, finishOnClick).show();
 	}
 
 	public void confirmQuit()
 	{
-		new AlertDialog.Builder(this).setMessage(Strings.text_quit_question).setNegativeButton(android.R.string.cancel, null).setPositiveButton(Strings.text_quit, new DialogInterface.OnClickListener()
-		{
-			public void onClick(DialogInterface dialog, int which)
-			{
-				finish();
-			}
-		}).show();
+		new AlertDialog.Builder(this).setMessage(Strings.text_quit_question).setNegativeButton(android.R.string.cancel, null).setPositiveButton(Strings.text_quit, finishOnClick).show();
 	}
+
+	private final DialogInterface.OnClickListener finishOnClick = new DialogInterface.OnClickListener()
+	{
+		public void onClick(DialogInterface dialog, int which)
+		{
+			finish();
+		}
+	};
 
 	/**
 	 * Puts the view into immersive full screen. Runs on the UI thread, since the renderer calls it
