@@ -271,7 +271,7 @@ public abstract class GameAPI implements Application.ActivityLifecycleCallbacks
 	public static String nativeGetPlayerID()
 	{
 		String result = "nullptr";
-		if (AppActivity.instance.gameAPI.isSignedIn() != 0 && playerId != null)
+		if (AppActivity.instance.gameAPI != null && AppActivity.instance.gameAPI.isSignedIn() != 0 && playerId != null)
 		{
 			result = playerId;
 		}

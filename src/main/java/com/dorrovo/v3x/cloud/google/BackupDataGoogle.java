@@ -5,6 +5,8 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -103,8 +105,11 @@ public class BackupDataGoogle extends GameSaveHandler {
 			synchronized (BackupDataGoogle.syncLock) {
 				FileOutputStream fos = context.openFileOutput("GAME.SAV", Context.MODE_PRIVATE);
 				if (fos != null) {
-					fos.write(saveData);
-					fos.close();
+					try {
+						fos.write(saveData);
+					} finally {
+						fos.close();
+					}
 	
 					// Only schedules a backup; the agent later copies GAME.SAV under syncLock.
 					backupManager.dataChanged();
@@ -204,7 +209,9 @@ public class BackupDataGoogle extends GameSaveHandler {
                 } else {
                     // Failed, log error and show Toast to the user
                 	Logger.e("BackupDataGoogleImpl", "Could not resolve snapshot conflicts");
-                	Toast.makeText(getContext(), "Could not resolve snapshot conflicts", Toast.LENGTH_LONG).show();
+                	new Handler(Looper.getMainLooper()).post(new Runnable() {
+                		@Override public void run() { Toast.makeText(getContext(), "Could not resolve snapshot conflicts", Toast.LENGTH_LONG).show(); }
+                	});
                 }
             // After giving up, execution falls through here and returns null.
             default:
@@ -223,7 +230,10 @@ public class BackupDataGoogle extends GameSaveHandler {
 	{
 		if (getApiClient() != null) {
 			try {
-				byte[] content = readSaveFile(path);
+				byte[] content;
+				synchronized (BackupDataGoogle.syncLock) {
+					content = readSaveFile(path);
+				}
 				
 				Logger.i("BackupDataGoogleImpl", "commitSnapshot content of " + path + " " + content.length);
 				
@@ -293,8 +303,11 @@ public class BackupDataGoogle extends GameSaveHandler {
 		}
 
 		if (output != null) {
-	        output.write(data);        
-	        output.close();
+			try {
+		        output.write(data);        
+			} finally {
+		        output.close();
+			}
 		}
     }
     
@@ -319,7 +332,7 @@ public class BackupDataGoogle extends GameSaveHandler {
 						return pendingResult.await();
 					}
 		        } catch (Throwable e) {
-
+				    Logger.i("BackupDataGoogleImpl", "writeSnapshot: commit failed: " + e);
 				}		        
 		        return null;
 		    }
@@ -388,8 +401,8 @@ public class BackupDataGoogle extends GameSaveHandler {
         
         try {
 			new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() {
-	            @Override public Snapshots.OpenSnapshotResult doInBackground(Void... params) { return openInBackground(params); }
-	            @Override protected void onPostExecute(Snapshots.OpenSnapshotResult result) { onLoaded(result); }
+	            // Resolving a conflict blocks, so the opened snapshot is resolved and read here, off the main thread.
+	            @Override public Snapshots.OpenSnapshotResult doInBackground(Void... params) { Snapshots.OpenSnapshotResult result = openInBackground(params); onLoaded(result); return result; }
 	
 	            protected Snapshots.OpenSnapshotResult openInBackground(Void... params) {
 	                try {
@@ -434,7 +447,9 @@ public class BackupDataGoogle extends GameSaveHandler {
 			    			    	if (data.length > 8) {
 			    			    		// Snapshots of 8 bytes or fewer leave the local file and
 			    			    		// dataLoaded unchanged.
-			    			    		writeSaveFile(data, path);
+			    			    		synchronized (BackupDataGoogle.syncLock) {
+			    			    			writeSaveFile(data, path);
+			    			    		}
 	
 			    			    		dataLoaded = true;
 			    			    	}

@@ -588,11 +588,11 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 				Logger.i("GooglePlayGames", "Unlock " + achievement);
 				if (immediate)
 				{
-					Games.Achievements.unlock(getApiClient(), achievement);
+					Games.Achievements.unlockImmediate(getApiClient(), achievement);
 				}
 				else
 				{
-					Games.Achievements.unlockImmediate(getApiClient(), achievement);
+					Games.Achievements.unlock(getApiClient(), achievement);
 				}
 			}
 			catch (Exception ex)

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupDataGoogleTest
@@ -38,12 +40,14 @@ public class BackupDataGoogleTest
 	IronfistActivity activity;
 	BackupDataGoogle cloud;
 	File saveFile;
+	PausedExecutorService background = new PausedExecutorService();
 
 	@Before
 	public void startSignedIn()
 	{
-		// The snapshot tasks run where they are started; their results still reach the main thread.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The snapshot tasks wait for settle(), then run on a background thread, as Play services'
+		// await asks.
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		// Each test plays on an account of its own, since the snapshots outlive the app.
 		activity = Phone.start("cloud" + System.nanoTime() + "@gmail.com");
 		GameAPI.nativeConnect(1);
@@ -57,9 +61,21 @@ public class BackupDataGoogleTest
 		return ((GooglePlayGamesApi) activity.gameAPI).gameHelper.getApiClient();
 	}
 
-	Snapshots.OpenSnapshotResult open()
+	/** Runs the background tasks and what they hand to the main thread, until none is left. */
+	void settle()
 	{
-		return Games.Snapshots.open(client(), "GAME.SAV", true).await();
+		do
+		{
+			Phone.idle();
+		}
+		while (background.runAll() > 0);
+	}
+
+	Snapshots.OpenSnapshotResult open() throws Exception
+	{
+		Future<Snapshots.OpenSnapshotResult> opened = background.submit(() -> Games.Snapshots.open(client(), "GAME.SAV", true).await());
+		background.runAll();
+		return opened.get();
 	}
 
 	void commit(Snapshot snapshot, String data)
@@ -76,7 +92,7 @@ public class BackupDataGoogleTest
 		cloud.playedSeconds = 3000000;
 		cloud.save();
 		assertArrayEquals(cloud.saveData, Files.readAllBytes(saveFile.toPath()));
-		Phone.idle();
+		settle();
 		Snapshot snapshot = open().getSnapshot();
 		assertArrayEquals(cloud.saveData, snapshot.getSnapshotContents().readFully());
 		assertEquals("Level 3", snapshot.getMetadata().getDescription());
@@ -88,7 +104,7 @@ public class BackupDataGoogleTest
 	{
 		cloud.saveData = new byte[0];
 		cloud.save();
-		Phone.idle();
+		settle();
 		assertFalse(saveFile.exists());
 		assertEquals(0, open().getSnapshot().getSnapshotContents().readFully().length);
 
@@ -102,13 +118,13 @@ public class BackupDataGoogleTest
 	{
 		commit(open().getSnapshot(), "12345678");
 		assertFalse(cloud.load());
-		Phone.idle();
+		settle();
 		assertFalse(cloud.dataLoaded);
 		assertFalse(saveFile.exists());
 
 		commit(open().getSnapshot(), "cloud save 9");
 		cloud.start();
-		Phone.idle();
+		settle();
 		assertTrue(cloud.dataLoaded);
 		assertTrue(cloud.load());
 		assertArrayEquals("cloud save 9".getBytes(), cloud.saveData);
@@ -124,7 +140,7 @@ public class BackupDataGoogleTest
 		commit(second, "newer save");
 		assertEquals(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT, open().getStatus().getStatusCode());
 		cloud.load();
-		Phone.idle();
+		settle();
 		assertArrayEquals("newer save".getBytes(), Files.readAllBytes(saveFile.toPath()));
 		assertEquals(GamesStatusCodes.STATUS_OK, open().getStatus().getStatusCode());
 	}

@@ -62,6 +62,8 @@ public class GooglePlayGamesApiTest
 		assertEquals("", GameAPI.nativeGetPhotoURL(Phone.ACCOUNT, 1));
 		assertTrue(activity.gameServices.signedIn);
 		assertEquals(-1, GameAPI.nativeConnect(1));
+		activity.gameAPI = null;
+		assertEquals("nullptr", GameAPI.nativeGetPlayerID());
 	}
 
 	@Test

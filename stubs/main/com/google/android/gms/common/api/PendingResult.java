@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (not served here): a finished call's result, handed to a
-// callback on the main thread.
+// callback on the main thread, or to await off it.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -16,6 +16,10 @@ public class PendingResult<R>
 
 	public R await()
 	{
+		if (Looper.myLooper() == Looper.getMainLooper())
+		{
+			throw new IllegalStateException("await must not be called on the UI thread");
+		}
 		return result;
 	}
 
