@@ -34,7 +34,7 @@ class IronfistSurfaceView extends com.dorrovo.v3x.GLESSurfaceView
     public int getAppNotification()
     {
         // Any native result other than 2 is reported as 0.
-        return (int)(AppActivity.native_hasAppNotifications() != 2 ? 0 : 2);
+        return AppActivity.native_hasAppNotifications() != 2 ? 0 : 2;
     }
 
     public Renderer createRenderer()

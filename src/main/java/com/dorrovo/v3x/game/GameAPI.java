@@ -55,7 +55,7 @@ public abstract class GameAPI implements Application.ActivityLifecycleCallbacks
 		Enumeration<String> keys = players.keys();
 		while (keys.hasMoreElements())
 		{
-			String current = keys.nextElement().toString();
+			String current = keys.nextElement();
 			PlayerInfo player = players.get(current);
 			if (player.displayName.equals(alias))
 			{
@@ -144,8 +144,7 @@ public abstract class GameAPI implements Application.ActivityLifecycleCallbacks
 
 	public static int nativeRetrievesPlayerScore(String leaderboard, int scope, int timeSpan, int collection)
 	{
-		int result = -1;
-		return result;
+		return -1;
 	}
 
 	public static int nativeRetrievesScores(String leaderboard, int scope, int timeSpan, int collection, int maxTimestamp)

@@ -407,9 +407,8 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 					LeaderboardScore ls = scores.getScores().get(row);
 					long timestampSeconds = ls.getTimestampMillis() / 1000;
 
-					scoreRow =
-							new StringBuilder().append(ls.getRank()).append(";").append(ls.getRawScore()).append(";").append((ls.getScoreTag() != null) ? ls.getScoreTag() : "0").append(";").append(ls.getScoreHolder().getPlayerId()).append(";")
-									.append(timestampSeconds).toString();
+					scoreRow = ls.getRank() + ";" + ls.getRawScore() + ";" + (ls.getScoreTag() != null ? ls.getScoreTag() : "0") + ";" + ls.getScoreHolder().getPlayerId() + ";"
+							+ timestampSeconds;
 					Logger.v("GooglePlayGames", scoreRow);
 					cacheScoreHolder(ls);
 				}
@@ -651,7 +650,7 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 		{
 			Logger.e("GooglePlayGames", "Already connecting");
 		}
-		else if ((gameHelper != null && gameHelper.isSignedIn()))
+		else if (gameHelper != null && gameHelper.isSignedIn())
 		{
 			Logger.e("GooglePlayGames", "Already signed in");
 		}
@@ -816,7 +815,7 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 				@Override
 				public void run()
 				{
-					Logger.v("GooglePlayGames", "downloadContentFile " + String.valueOf(imageURI));
+					Logger.v("GooglePlayGames", "downloadContentFile " + imageURI);
 					try
 					{
 						// The context doubles as the load listener. If it does not implement
