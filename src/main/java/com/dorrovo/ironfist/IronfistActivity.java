@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.dorrovo.ironfist.lite.R;
@@ -58,7 +59,7 @@ public class IronfistActivity extends com.dorrovo.v3x.google.GoogleAppActivity i
     {
         // The native library is loaded first, because every native call made later depends on it.
         rlxApplication.LoadModule();
-        Logger.setLogLevel(4);
+        Logger.setLogLevel(Log.INFO);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             setContentView(R.layout.splashscreen);

@@ -70,7 +70,7 @@ class IronfistSurfaceView extends com.dorrovo.v3x.GLESSurfaceView
             getActivity().displayRotation = display.getRotation();
             // Below API 9 the stored rotation is forced to ROTATION_90. The native call below
             // reads the display rotation again rather than using this field.
-            if (Build.VERSION.SDK_INT < 9)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             {
                 getActivity().displayRotation = Surface.ROTATION_90;
             }

@@ -19,6 +19,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
@@ -352,7 +353,7 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 
 	/**
 	 * Returns -1 while a request is still pending. Returns 0 for a failed request, a non-success
-	 * status (0 is success) or a null buffer. Otherwise returns the number of loaded scores.
+	 * status or a null buffer. Otherwise returns the number of loaded scores.
 	 */
 	@Override
 	public int getScoreResultCount(int request)
@@ -366,7 +367,7 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 		{
 			Logger.v("GooglePlayGames", "getResultScoresResults");
 			Leaderboards.LoadScoresResult scores = loadedScores.get(request);
-			if (scores.getStatus().getStatusCode() == 0)
+			if (scores.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK)
 			{
 				if (scores.getScores() != null)
 				{
@@ -402,7 +403,7 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 			try
 			{
 				Leaderboards.LoadScoresResult scores = loadedScores.get(request);
-				if (scores.getStatus().getStatusCode() == 0)
+				if (scores.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK)
 				{
 					LeaderboardScore ls = scores.getScores().get(row);
 					long timestampSeconds = ls.getTimestampMillis() / 1000;
