@@ -35,7 +35,7 @@ public class IronfistActivity extends com.dorrovo.v3x.google.GoogleAppActivity i
         }
         else
         {
-            googleHelper.init(this, AnalyticsAPI.DEFAULT_MODE, getString(R.string.gp_key));
+            analyticsProvider.init(this, AnalyticsAPI.DEFAULT_MODE, getString(R.string.gp_key));
             AppActivity.native_onInitBillingAPI(1);
             purchaseApi.init(this, PurchaseAPI.parseJson(this, "AppFeatures.json"), getString(R.string.gp_key));
             // The external files path is only read here after the null check above has passed.
@@ -66,7 +66,7 @@ public class IronfistActivity extends com.dorrovo.v3x.google.GoogleAppActivity i
         }
         // cloudApi is built from gameApi, so gameApi must exist first; the cast always holds
         // because gameApi is created as a GooglePlayGamesApi.
-        googleHelper = new com.dorrovo.v3x.google.GoogleAnalyticsProvider();
+        analyticsProvider = new com.dorrovo.v3x.google.GoogleAnalyticsProvider();
         purchaseApi = new com.dorrovo.v3x.iab.google.GooglePurchaseAPI(this);
         activityTracker = new com.dorrovo.v3x.tracking.ActivityTracker(this);
         gameApi = new com.dorrovo.v3x.game.google.GooglePlayGamesApi(this, false, 9);
@@ -260,7 +260,7 @@ public class IronfistActivity extends com.dorrovo.v3x.google.GoogleAppActivity i
     }
 
     private FrameCallbacks callbackHelper;
-    private com.dorrovo.v3x.google.GoogleAnalyticsProvider googleHelper;
+    private com.dorrovo.v3x.google.GoogleAnalyticsProvider analyticsProvider;
     IronfistSurfaceView surfaceView;
     boolean hideButtonsPending;
     int displayRotation;

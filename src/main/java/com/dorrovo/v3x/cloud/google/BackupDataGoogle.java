@@ -53,7 +53,7 @@ public class BackupDataGoogle extends GameSaveHandler {
 	BackupManager backupManager;
 	
 	// Play Games API, set only when Google Play services are available.
-    private GooglePlayGamesApi gameHelper;
+    private GooglePlayGamesApi playGamesApi;
     /**
      * Set at construction only if Play services are available, then follows activity start and
      * stop; getApiClient returns null while it is false.
@@ -70,7 +70,7 @@ public class BackupDataGoogle extends GameSaveHandler {
 		
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
 		{
-			this.gameHelper = googlePlayGamesApi;
+			this.playGamesApi = googlePlayGamesApi;
 			connected = true;
 		}
 	}
@@ -86,10 +86,10 @@ public class BackupDataGoogle extends GameSaveHandler {
 	 */
 	private GoogleApiClient getApiClient() {
 		
-		if (connected && gameHelper != null && gameHelper.gameHelper != null) {
-			if (gameHelper.gameHelper.isSignedIn() && !gameHelper.gameHelper.isConnecting()) {
-				if (gameHelper.gameHelper.getApiClient() != null && gameHelper.gameHelper.getApiClient().isConnected()) {
-					return gameHelper.gameHelper.getApiClient();
+		if (connected && playGamesApi != null && playGamesApi.gameHelper != null) {
+			if (playGamesApi.gameHelper.isSignedIn() && !playGamesApi.gameHelper.isConnecting()) {
+				if (playGamesApi.gameHelper.getApiClient() != null && playGamesApi.gameHelper.getApiClient().isConnected()) {
+					return playGamesApi.gameHelper.getApiClient();
 				}
 			}		
 		}

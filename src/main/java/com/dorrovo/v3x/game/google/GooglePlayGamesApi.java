@@ -435,7 +435,7 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 	public int retrieveScores(final String leaderboard, final int scope, final int timeSpan, final int collection, final int flags)
 	{
 		Logger.v("GooglePlayGames", "queryScores " + leaderboard + ", " + collection);
-		int quest = 0;
+		int request = 0;
 		if (gameHelper.isSignedIn())
 		{
 			// The id is taken on the caller's thread and captured as final, so the async callback
@@ -513,13 +513,13 @@ public class GooglePlayGamesApi extends GameAPI implements GoogleApiClient.Conne
 			};
 			runInBackground(myRunnable);
 			Logger.v("GooglePlayGames", "=>" + requestCounter);
-			quest = requestCounter;
+			request = requestCounter;
 		}
 		else
 		{
 			Logger.e("GooglePlayGames", "Not logged in !");
 		}
-		return quest;
+		return request;
 	}
 
 	@Override
