@@ -28,6 +28,11 @@ public class URLRequest
 		Uri uri = Uri.parse(url);
 		pending.put(uri, task);
 		AppActivity.instance.gameAPI.downloadContentFile(task, slot, uri);
+		if (task.statusCode != 0)
+		{
+			// It ended at once (it failed), so no image will come for it.
+			pending.remove(uri);
+		}
 		return task;
 	}
 
