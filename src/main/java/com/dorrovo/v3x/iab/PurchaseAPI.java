@@ -27,9 +27,14 @@ public abstract class PurchaseAPI implements Application.ActivityLifecycleCallba
 		try
 		{
 			InputStream input = context.getAssets().open(asset);
-			String json = new Scanner(input, "UTF-8").useDelimiter("\\A").next();
-			input.close();
-			return new JSONArray(json);
+			try
+			{
+				return new JSONArray(new Scanner(input, "UTF-8").useDelimiter("\\A").next());
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch (Exception e)
 		{
